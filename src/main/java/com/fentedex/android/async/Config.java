@@ -1,0 +1,7 @@
+package com.fentedex.android.async;
+
+public class Config {
+    public final static String FIREBASE_URL = "https://sample-db.example/users";
+    public final static String serverUrl = "http://ws.sample-service.example/";
+    public final static String PHOTO_URL = "http://ws.sample-service.example/";
+}

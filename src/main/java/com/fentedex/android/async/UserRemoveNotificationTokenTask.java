@@ -1,0 +1,77 @@
+package com.fentedex.android.async;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.fentedex.android.interfaces.UserRemoveNotificationTokenTaskResponse;
+
+import java.io.IOException;
+
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+
+import utils.PrefManager;
+import utils.TokenHelper;
+
+public class UserRemoveNotificationTokenTask extends AsyncTask<Void, Void, Integer> {
+
+    private Context context;
+    private int countTry = 0;
+    private UserRemoveNotificationTokenTaskResponse callback;
+
+    public UserRemoveNotificationTokenTask(Context context, UserRemoveNotificationTokenTaskResponse callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    protected void onPostExecute(final Integer statusCode) {
+        super.onPostExecute(statusCode);
+        countTry--;
+
+        try {
+            if (statusCode == 401) {
+                if (TokenHelper.refreshToken(context))
+                    performUpdateCall();
+            } else if (statusCode == 200) {
+                callback.onResult(true, false);
+            } else {
+
+                if (countTry > 0)
+                    performUpdateCall();
+                else
+                    callback.onResult(false, false);
+            }
+        }catch (NullPointerException ignored){
+            callback.onResult(false, false);
+
+        }
+
+
+    }
+
+    private Integer performUpdateCall() {
+
+        String token = PrefManager.getInstance(context).getToken();
+        Connection.Response document = null;
+
+        try {
+            String serverUrl = Config.serverUrl + "api/remove_notification_token";
+            String upToken = PrefManager.getInstance(context).getNotificationToken();
+
+            document = Jsoup.connect(serverUrl).data("access_token", token).data("notification_token", upToken).ignoreContentType(true).method(Connection.Method.POST).execute();
+
+            return document.statusCode();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    @Override
+    protected Integer doInBackground(Void... params) {
+        return performUpdateCall();
+    }
+}

@@ -1,0 +1,9 @@
+package com.fentedex.android.interfaces;
+
+import com.fentedex.android.model.Device;
+
+import java.util.List;
+
+public interface CompletionParseDevice{
+    public void onResult(List<Device> deviceList);
+}

@@ -1,0 +1,11 @@
+package com.fentedex.android.interfaces;
+
+import com.fentedex.android.model.Device;
+
+import java.util.List;
+
+public interface DeviceManagerOnResult {
+
+    void onResult(List<Device> deviceList);
+
+}

@@ -1,0 +1,7 @@
+package com.fentedex.android.interfaces;
+
+public interface OnImageSavedListener {
+
+    void onImageSaved(String imageName);
+
+}

@@ -1,0 +1,5 @@
+package com.fentedex.android.interfaces;
+
+public interface UserCheckExistTaskResponse{
+    public void onResult(boolean exists, boolean status);
+}

@@ -1,0 +1,5 @@
+package com.fentedex.android.interfaces;
+
+public interface UserRemoveNotificationTokenTaskResponse{
+    public void onResult(boolean status, boolean removed);
+}
