@@ -191,7 +191,7 @@ public class RouteDirectionActivity extends FragmentActivity implements DeviceMa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DevicesManager.getInstance(this).registerListener(this);
+        DevicesManager.getInstance(this).removeListener(this);
     }
 
     // MARK: Async Task

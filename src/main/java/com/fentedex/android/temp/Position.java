@@ -1,0 +1,7 @@
+package com.fentedex.android.temp;
+
+/**
+ * Placeholder for UpdateParams.last_position_attributes; nothing reads or sets a member.
+ */
+public class Position {
+}

@@ -1,0 +1,46 @@
+package com.fentedex.android;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.util.Arrays;
+
+import stubserver.StubServer;
+
+/**
+ * Hosts the app for the tests: keeps httpclient 4.5 off android-all's old org.apache.http classes,
+ * lets HttpURLConnection send PATCH as Android's does (the JDK's refuses it), and starts the stub
+ * back-end in this JVM.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    static {
+        try {
+            Field field = HttpURLConnection.class.getDeclaredField("methods");
+            field.setAccessible(true);
+            String[] methods = (String[]) field.get(null);
+            int trace = Arrays.asList(methods).indexOf("TRACE");
+            if (trace >= 0) {
+                methods[trace] = "PATCH";
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        StubServer.start();
+    }
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("org.apache.http.")
+                .build();
+    }
+}
