@@ -7,7 +7,10 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.security.GeneralSecurityException;
 import java.util.Arrays;
+
+import javax.net.ssl.SSLContext;
 
 import stubserver.StubServer;
 
@@ -27,7 +30,10 @@ public class AppTestRunner extends RobolectricTestRunner {
             if (trace >= 0) {
                 methods[trace] = "PATCH";
             }
-        } catch (ReflectiveOperationException e) {
+            // The JDK's TLS sets itself up now, before Robolectric puts Conscrypt first among the
+            // security providers (the stub back-end's HTTPS side runs on the JDK's TLS).
+            SSLContext.getDefault().createSSLEngine();
+        } catch (ReflectiveOperationException | GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
         StubServer.start();
