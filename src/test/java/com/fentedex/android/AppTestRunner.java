@@ -17,7 +17,7 @@ import stubserver.StubServer;
 /**
  * Hosts the app for the tests: keeps httpclient 4.5 off android-all's old org.apache.http classes,
  * lets HttpURLConnection send PATCH as Android's does (the JDK's refuses it), and starts the stub
- * back-end in this JVM.
+ * back-end in this JVM, one copy of it (and of gson, its data's type) for the tests and the server.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -47,6 +47,8 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
+                .doNotAcquirePackage("stubserver.")
+                .doNotAcquirePackage("com.google.gson.")
                 .build();
     }
 }
