@@ -103,8 +103,8 @@ public class PrefManager {
      * Stores the server's user JSON (null removes it) and copies the profile fields it holds.
      */
     public void setJsonAuth(JSONObject json) {
+        // A failed call answers null: what was stored stays.
         if (json == null) {
-            prefs.edit().remove(KEY_JSON_AUTH).apply();
             return;
         }
         SharedPreferences.Editor editor = prefs.edit().putString(KEY_JSON_AUTH, json.toString());

@@ -189,7 +189,7 @@ public class NotificationFragment extends Fragment {
 
                 if (responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     // Refresh the token and retry the request once more
-                    if (TokenHelper.refreshToken(getContext()) && preformPutNotificationService(deviceId1, token1)) {
+                    if (TokenHelper.refreshToken(getContext()) && preformPutNotificationService(deviceId1, PrefManager.getInstance(getContext()).getToken())) {
                         status = true;
                     } else {
                         status = false;

@@ -1,5 +1,8 @@
 package com.fentedex.android.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -15,6 +18,8 @@ class RetrofitBuilder {
             beepingApi = new Retrofit.Builder()
                     .baseUrl(BeepingApi.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Answers on the main thread, as Retrofit does by itself on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build()
                     .create(BeepingApi.class);
         }
