@@ -1,0 +1,59 @@
+package com.fentedex.android;
+
+import com.fentedex.android.fragments.BeepingZENActivity;
+import com.fentedex.android.managers.DevicesManager;
+import com.fentedex.android.model.StaticDevice;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: the devices on the map, a tap opens one. */
+public class ZenMapTest extends AppTest {
+
+    @Test
+    public void mapShowsEachDeviceAtItsNewestPositionAndOpensTheTappedOne() {
+        logInAndLoadDevices();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(MainActivity.MENU_MAP);
+        ZenMapActivity zen = Robolectric.buildActivity(ZenMapActivity.class, waitForStarted(main, ZenMapActivity.class)).setup().get();
+        GoogleMap map = markers(zen, 2);
+        Marker velo = map.getMarkers().get(map.getMarkers().get(0).getTitle().equals("Vélo") ? 0 : 1);
+        assertEquals(48.8532, velo.getPosition().latitude, 1e-9);
+        assertEquals(2.3692, velo.getPosition().longitude, 1e-9);
+        assertEquals(map.getMarkers().get(0).getPosition(), map.getCameraPosition().target);
+        map.clickMarker(velo);
+        waitForStarted(zen, BeepingZENActivity.class);
+        assertEquals(101, StaticDevice.device.getId());
+    }
+
+    @Test
+    public void deviceWithoutTripsHasNoMarker() {
+        StubServer.data().getAsJsonArray("devices").get(1).getAsJsonObject().remove("trips");
+        logInAndLoadDevices();
+        GoogleMap map = markers(Robolectric.buildActivity(ZenMapActivity.class).setup().get(), 1);
+        assertEquals("Vélo", map.getMarkers().get(0).getTitle());
+    }
+
+    private static void logInAndLoadDevices() {
+        logInAsAlice();
+        int[] size = new int[1];
+        waitFor("devices", () -> {
+            DevicesManager.getInstance(null).getDevices(devices -> size[0] = devices.size());
+            return size[0] == 2;
+        });
+    }
+
+    private static GoogleMap markers(ZenMapActivity zen, int count) {
+        GoogleMap map = ((SupportMapFragment) zen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        waitFor(count + " markers", () -> map.getMarkers().size() == count);
+        return map;
+    }
+}
