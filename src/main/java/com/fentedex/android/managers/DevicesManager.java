@@ -78,8 +78,10 @@ public class DevicesManager {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                device = postSnapshot.getValue(Device.class);
-                                devices.add(device);
+                                Device device = postSnapshot.getValue(Device.class);
+                                synchronized (devices) {
+                                    devices.add(device);
+                                }
 
                                 // Listeners are notified on the UI thread.
                                 context.runOnUiThread(new Runnable() {
