@@ -28,7 +28,8 @@ public class ImagesHelper {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Picture download failed with HTTP " + code);
             }
-            File file = new File(context.getFilesDir(), "device_" + deviceId + ".jpg");
+            // One file per picture: a new picture is not mistaken for the old one in the image cache.
+            File file = new File(context.getFilesDir(), "device_" + deviceId + "_" + pictureId + ".jpg");
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 int read;
