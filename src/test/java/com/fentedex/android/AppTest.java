@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.fentedex.android.managers.DevicesManager;
+import com.fentedex.android.model.Device;
 import com.fentedex.android.model.StaticDevice;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -67,6 +68,23 @@ public abstract class AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Waits until the device manager holds the device, and answers it as the app has it. */
+    protected static Device loadedDevice(final int id) {
+        final Device[] found = new Device[1];
+        waitFor("device " + id, () -> {
+            DevicesManager.getInstance(null).getDevices(devices -> {
+                // Indexed: the manager's threads may still be adding to the list.
+                for (int i = 0; i < devices.size(); i++) {
+                    if (devices.get(i) != null && devices.get(i).getId() == id) {
+                        found[0] = devices.get(i);
+                    }
+                }
+            });
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     protected static void type(Activity activity, int id, String text) {

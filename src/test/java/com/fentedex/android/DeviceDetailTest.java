@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.fentedex.android.fragments.BeepingZENActivity;
 import com.fentedex.android.fragments.BeepingZenEditActivity;
 import com.fentedex.android.fragments.InformationActivity;
-import com.fentedex.android.managers.DevicesManager;
 import com.fentedex.android.model.Device;
 import com.fentedex.android.model.DeviceImage;
 import com.fentedex.android.model.StaticDevice;
@@ -30,7 +29,7 @@ public class DeviceDetailTest extends AppTest {
     @Test
     public void detailShowsThePictureSetsTheAlertModeAndOpensItsScreens() {
         logInAsAlice();
-        StaticDevice.device = device(101);
+        StaticDevice.device = loadedDevice(101);
         BeepingZENActivity zen = Robolectric.buildActivity(BeepingZENActivity.class).setup().get();
         assertEquals("Vélo", ((TextView) zen.findViewById(R.id.zen_name)).getText().toString());
         ImageView picture = (ImageView) zen.findViewById(R.id.zen_image);
@@ -48,18 +47,4 @@ public class DeviceDetailTest extends AppTest {
         waitForStarted(zen, BeepingZenEditActivity.class);
     }
 
-    private static Device device(int id) {
-        Device[] found = new Device[1];
-        waitFor("device " + id, () -> {
-            DevicesManager.getInstance(null).getDevices(devices -> {
-                for (int i = 0; i < devices.size(); i++) {
-                    if (devices.get(i).getId() == id) {
-                        found[0] = devices.get(i);
-                    }
-                }
-            });
-            return found[0] != null;
-        });
-        return found[0];
-    }
 }

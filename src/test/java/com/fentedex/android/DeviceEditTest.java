@@ -47,16 +47,7 @@ public class DeviceEditTest extends AppTest {
 
     private static BeepingZenEditActivity edit(int id) {
         logInAsAlice();
-        waitFor("device " + id, () -> {
-            DevicesManager.getInstance(null).getDevices(list -> {
-                for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i) != null && list.get(i).getId() == id) {
-                        StaticDevice.device = list.get(i);
-                    }
-                }
-            });
-            return StaticDevice.device != null;
-        });
+        StaticDevice.device = loadedDevice(id);
         return Robolectric.buildActivity(BeepingZenEditActivity.class).setup().get();
     }
 

@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fentedex.android.managers.DevicesManager;
-import com.fentedex.android.model.Device;
 import com.fentedex.android.model.StaticDevice;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -83,18 +81,7 @@ public class RouteDirectionTest extends AppTest {
     }
 
     private void trips(int id) {
-        Device[] found = new Device[1];
-        waitFor("device " + id, () -> {
-            DevicesManager.getInstance(null).getDevices(devices -> {
-                for (int i = 0; i < devices.size(); i++) {
-                    if (devices.get(i).getId() == id) {
-                        found[0] = devices.get(i);
-                    }
-                }
-            });
-            return found[0] != null;
-        });
-        StaticDevice.device = found[0];
+        StaticDevice.device = loadedDevice(id);
         route = Robolectric.buildActivity(RouteDirectionActivity.class).setup().get();
         waitFor("a trip drawn", () -> text(R.id.title_route).length() > 0);
     }
