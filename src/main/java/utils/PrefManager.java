@@ -100,7 +100,7 @@ public class PrefManager {
     }
 
     /**
-     * Stores the server's user JSON (null removes it) and copies the profile fields it holds.
+     * Stores the server's user JSON and copies the profile fields it holds.
      */
     public void setJsonAuth(JSONObject json) {
         // A failed call answers null: what was stored stays.

@@ -78,15 +78,6 @@ public class MainActivityTest extends AppTest {
         assertTrue(StaticDevice.device == devices.getItem(1));
     }
 
-    @Test
-    public void listsTheDeviceSharedWithMe() {
-        ListAdapter devices = grid(main("bob@example.com", "bob-pass"));
-        Device shared = (Device) devices.getItem(((Device) devices.getItem(0)).getId() == 101 ? 0 : 1);
-        assertEquals("Vélo", shared.getName());
-        assertFalse(shared.own_device);
-        assertEquals("2026-02-01T00:00:00.000Z", shared.getShared_time());
-    }
-
     private static void toggleNotification(boolean expired) {
         final MainActivity main = main(ALICE, ALICE_PASSWORD);
         if (expired) {

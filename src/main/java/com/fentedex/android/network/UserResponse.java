@@ -1,18 +1,7 @@
 package com.fentedex.android.network;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 /**
- * The sign-up answer: the created user.
+ * The sign-up answer; no caller reads a member.
  */
 public class UserResponse {
-
-    @SerializedName("user")
-    @Expose
-    private User user;
-
-    public User getUser() {
-        return user;
-    }
 }
