@@ -11,7 +11,7 @@ import org.jsoup.nodes.Document;
  */
 public class TokenHelper {
 
-    private static final String TOKEN_URL = "http://ws.sample-service.example/oauth/token";
+    private static final String TOKEN_URL = "https://ws.sample-service.example/oauth/token";
 
     /**
      * Runs synchronously, so only off the main thread. Returns whether a new token was stored.

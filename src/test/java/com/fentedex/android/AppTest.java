@@ -75,7 +75,7 @@ public abstract class AppTest {
         final Device[] found = new Device[1];
         waitFor("device " + id, () -> {
             DevicesManager.getInstance(null).getDevices(devices -> {
-                // Indexed: the manager's threads may still be adding to the list.
+                // Indexed: this is the manager's live list.
                 for (int i = 0; i < devices.size(); i++) {
                     if (devices.get(i) != null && devices.get(i).getId() == id) {
                         found[0] = devices.get(i);

@@ -32,6 +32,7 @@ import utils.PrefManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
@@ -130,10 +131,12 @@ public class MainActivityTest extends AppTest {
         });
     }
 
-    @Test
-    public void accountDialogShowsAndSavesTheProfile() {
+    private static void saveAccount(boolean expired) {
         MainActivity main = main(ALICE, ALICE_PASSWORD);
         AlertDialog dialog = account(main, "0699999999");
+        if (expired) {
+            expiredToken();
+        }
         ((Spinner) dialog.findViewById(R.id.account_country)).setSelection(1);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("Votre compte a bien été mis à jour");
@@ -144,13 +147,25 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void accountDialogShowsAndSavesTheProfile() {
+        saveAccount(false);
+    }
+
+    @Test
+    public void accountUpdateIsSavedWithAnExpiredToken() {
+        saveAccount(true);
+    }
+
+    @Test
     public void refusedAccountUpdateKeepsTheUser() {
         MainActivity main = main(ALICE, ALICE_PASSWORD);
         AlertDialog dialog = account(main, "0699999999");
         expiredToken();
+        alice().addProperty("password", "changed-elsewhere");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("Impossible de mettre à jour votre compte");
         assertEquals("0601020304", alice().get("mobile_phone").getAsString());
+        assertEquals("0601020304", PrefManager.getInstance(main).getMobileKey());
         assertEquals(1, PrefManager.getInstance(main).getUserId());
     }
 
@@ -194,6 +209,8 @@ public class MainActivityTest extends AppTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(PrefManager.getInstance(main).isLogged());
         assertTrue(main.isFinishing());
+        // An expired token is renewed and the removal sent again.
+        assertNotEquals("expired", PrefManager.getInstance(main).getToken());
     }
 
     @Test

@@ -13,8 +13,15 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class DatabaseReference {
+
+    /** The listeners that are attached, so that a removed one is told nothing more. */
+    private static final Set<ValueEventListener> ATTACHED = Collections.synchronizedSet(
+            Collections.newSetFromMap(new WeakHashMap<ValueEventListener, Boolean>()));
 
     private final String path;
 
@@ -32,6 +39,7 @@ public class DatabaseReference {
     /** Reads the value once on a background thread and answers on the main thread. */
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
+        ATTACHED.add(listener);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -40,20 +48,26 @@ public class DatabaseReference {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onDataChange(snapshot);
+                            if (ATTACHED.contains(listener))
+                                listener.onDataChange(snapshot);
                         }
                     });
                 } catch (final Exception e) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onCancelled(new DatabaseError(String.valueOf(e.getMessage())));
+                            if (ATTACHED.contains(listener))
+                                listener.onCancelled(new DatabaseError(String.valueOf(e.getMessage())));
                         }
                     });
                 }
             }
         }).start();
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        ATTACHED.remove(listener);
     }
 
     private String key() {

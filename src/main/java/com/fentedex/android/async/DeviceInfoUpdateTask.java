@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPatch;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
 
@@ -77,6 +78,7 @@ public class DeviceInfoUpdateTask extends AsyncTask<Boolean, Boolean, Boolean> {
             request.setHeader("Content-type", "application/json");
             HttpResponse response = httpClient.execute(request);
             int responseCode = response.getStatusLine().getStatusCode();
+            HttpClientUtils.closeQuietly(httpClient);
             if (response.equals("401")) {
 
                 if (TokenHelper.refreshToken(context)) {

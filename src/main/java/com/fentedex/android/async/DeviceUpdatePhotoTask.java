@@ -44,8 +44,7 @@ public class DeviceUpdatePhotoTask extends AsyncTask<Void, Void, Boolean> {
             String response = multipart.finish(context); // response from server.
             if (response.equals("401")) {
                 if (TokenHelper.refreshToken(context)) {
-                    doInBackground();
-                    return true;
+                    return doInBackground();
                 }
             } else {
                 JSONObject myjson = new JSONArray(response).getJSONObject(0);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPatch;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.json.JSONObject;
@@ -57,12 +58,14 @@ public class SetToReceiveNotificationsTask extends AsyncTask<Void, Void, Boolean
             request.setHeader("Content-type", "application/json");
             HttpResponse response = httpClient.execute(request);
             int responseCode = response.getStatusLine().getStatusCode();
+            HttpClientUtils.closeQuietly(httpClient);
             if (responseCode == 401) {
 
                 if (TokenHelper.refreshToken(context))
                     return sendTokenToServer();
                 else return false;
             }
+            return responseCode == 200;
 
         } catch (Exception e) {
 

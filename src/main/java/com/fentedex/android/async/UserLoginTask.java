@@ -95,7 +95,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, JSONObject> {
         JSONObject myjson = null;
         String serverUrl = null;
         try {
-            serverUrl = "http://ws.sample-service.example/oauth/token";
+            serverUrl = "https://ws.sample-service.example/oauth/token";
 
 
             Document document = Jsoup.connect(serverUrl).data("username", mail)

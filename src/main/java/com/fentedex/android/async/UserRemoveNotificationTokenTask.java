@@ -16,7 +16,8 @@ import utils.TokenHelper;
 public class UserRemoveNotificationTokenTask extends AsyncTask<Void, Void, Integer> {
 
     private Context context;
-    private int countTry = 0;
+    private int countTry = 3;
+    private boolean refresh = false;
     private UserRemoveNotificationTokenTaskResponse callback;
 
     public UserRemoveNotificationTokenTask(Context context, UserRemoveNotificationTokenTaskResponse callback) {
@@ -30,15 +31,14 @@ public class UserRemoveNotificationTokenTask extends AsyncTask<Void, Void, Integ
         countTry--;
 
         try {
-            if (statusCode == 401) {
-                if (TokenHelper.refreshToken(context))
-                    performUpdateCall();
+            if (statusCode == 401 && countTry > 0) {
+                retry(true);
             } else if (statusCode == 200) {
                 callback.onResult(true, false);
             } else {
 
                 if (countTry > 0)
-                    performUpdateCall();
+                    retry(false);
                 else
                     callback.onResult(false, false);
             }
@@ -59,7 +59,7 @@ public class UserRemoveNotificationTokenTask extends AsyncTask<Void, Void, Integ
             String serverUrl = Config.serverUrl + "api/remove_notification_token";
             String upToken = PrefManager.getInstance(context).getNotificationToken();
 
-            document = Jsoup.connect(serverUrl).data("access_token", token).data("notification_token", upToken).ignoreContentType(true).method(Connection.Method.POST).execute();
+            document = Jsoup.connect(serverUrl).data("access_token", token).data("notification_token", upToken).ignoreContentType(true).ignoreHttpErrors(true).method(Connection.Method.POST).execute();
 
             return document.statusCode();
 
@@ -70,8 +70,20 @@ public class UserRemoveNotificationTokenTask extends AsyncTask<Void, Void, Integ
         return null;
     }
 
+    /**
+     * Runs the call again on a new task, which keeps the tries left and answers the same callback.
+     */
+    private void retry(boolean refresh) {
+        UserRemoveNotificationTokenTask task = new UserRemoveNotificationTokenTask(context, callback);
+        task.countTry = countTry;
+        task.refresh = refresh;
+        task.execute();
+    }
+
     @Override
     protected Integer doInBackground(Void... params) {
+        if (refresh && !TokenHelper.refreshToken(context))
+            return null;
         return performUpdateCall();
     }
 }

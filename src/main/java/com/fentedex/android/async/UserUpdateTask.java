@@ -40,7 +40,7 @@ public class UserUpdateTask extends AsyncTask<Void, Void, JSONObject> {
         this.context = context;
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            serverUrl = Config.serverUrl + "api/users/" + user.getUid() + "?access_token=" + PrefManager.getInstance(context).getToken();
+            serverUrl = Config.serverUrl + "api/users/" + user.getUid() + "?access_token=";
         }
     }
 
@@ -54,19 +54,21 @@ public class UserUpdateTask extends AsyncTask<Void, Void, JSONObject> {
         super.onPostExecute(jsonObject);
         PrefManager manager = PrefManager.getInstance(context);
 
-        manager.setFirstNameKey(mFirstName);
+        if (jsonObject != null) {
+            manager.setFirstNameKey(mFirstName);
 
-        manager.setLastNameKey(mLastName);
+            manager.setLastNameKey(mLastName);
 
-        manager.setBirthdayKey(mBirthDate);
+            manager.setBirthdayKey(mBirthDate);
 
-        manager.setMobileKey(mMobileNumber);
+            manager.setMobileKey(mMobileNumber);
 
-        manager.setLogin(mEmail);
+            manager.setLogin(mEmail);
 
-        manager.setCountryKey(codeCountry);
+            manager.setCountryKey(codeCountry);
 
-        manager.setJsonAuth(jsonObject);
+            manager.setJsonAuth(jsonObject);
+        }
 
         delegate.doChangeAccount(jsonObject);
 
@@ -74,19 +76,19 @@ public class UserUpdateTask extends AsyncTask<Void, Void, JSONObject> {
 
     public JSONObject performUpdateCall(String first_name, String last_name, String birth_date, String mobilePhone, String email) {
         JSONObject myjson = null;
-        PrefManager.getInstance(context).getToken();
+        String token = PrefManager.getInstance(context).getToken();
         Connection.Response document = null;
 
         try {
 
 
-            document = Jsoup.connect(serverUrl).data("first_name", first_name)
-                    .data("last_name", last_name).data("birthdate", birth_date).data("mobile_phone", mobilePhone).data("email", email).data("country", codeCountry).ignoreContentType(true).method(Connection.Method.PUT).execute();
+            document = Jsoup.connect(serverUrl + token).data("first_name", first_name)
+                    .data("last_name", last_name).data("birthdate", birth_date).data("mobile_phone", mobilePhone).data("email", email).data("country", codeCountry).ignoreContentType(true).ignoreHttpErrors(true).method(Connection.Method.PUT).execute();
 
             if (document.statusCode() == 401) {
                 if (TokenHelper.refreshToken(context))
                     myjson = performUpdateCall(first_name, last_name, birth_date, mobilePhone, email);
-            } else {
+            } else if (document.statusCode() == 200) {
                 String login_json = document.body();
 
                 try {

@@ -28,14 +28,17 @@ public class DevicesManager {
     private boolean isLoaded;
     private List<Device> devices = new ArrayList<>();
     private static DevicesManager manager = null;
+    private DatabaseReference mDevicesReference;
+    private ValueEventListener devicesListener;
+    private DataSnapshot currentSnapshot;
     /**
      * Synchronized because listeners are added and removed from callers while notification loops
      * run over it.
      */
     private List<DeviceManagerListenerDevice> listenerDevices = Collections.synchronizedList(new ArrayList<DeviceManagerListenerDevice>());
     /**
-     * Starts at 1 and goes up once per device posted back to the UI thread; updateDevices also
-     * notifies when the list size reaches this value.
+     * Starts at 1 for each snapshot and goes up once per device added on the UI thread;
+     * updateDevices also notifies when the list size reaches this value.
      */
     private int count = 1;
 
@@ -55,13 +58,15 @@ public class DevicesManager {
         activity = context;
 
         String userUid = PrefManager.getInstance(context).getUid();
-        DatabaseReference mDevicesReference = ParseApplication.getFirebaseDatabaseInstance().getReference().child("devices").child(userUid);
+        if (devicesListener != null)
+            mDevicesReference.removeEventListener(devicesListener);
+        mDevicesReference = ParseApplication.getFirebaseDatabaseInstance().getReference().child("devices").child(userUid);
         // Keeps this node cached locally, so the listener can fire from cached data while offline.
         mDevicesReference.keepSynced(true);
 
         // The listener fires once with the current data and again on every change. Each
-        // loadDevices call attaches one more listener.
-        mDevicesReference.addValueEventListener(new ValueEventListener() {
+        // loadDevices call replaces the listener of the one before.
+        devicesListener = mDevicesReference.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
@@ -69,6 +74,8 @@ public class DevicesManager {
                     // Cleared first so that each snapshot replaces the list rather than adding to
                     // it.
                     devices.clear();
+                    count = 1;
+                    currentSnapshot = dataSnapshot;
                     updateDevices(dataSnapshot);
 
                     // Get devices in list
@@ -78,15 +85,22 @@ public class DevicesManager {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                Device device = postSnapshot.getValue(Device.class);
-                                synchronized (devices) {
-                                    devices.add(device);
+                                final Device device;
+                                try {
+                                    device = postSnapshot.getValue(Device.class);
+                                } catch (DatabaseException e) {
+                                    e.printStackTrace();
+                                    return;
                                 }
 
-                                // Listeners are notified on the UI thread.
+                                // The list is filled and listeners are notified on the UI thread.
                                 context.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // A device decoded from an older snapshot is dropped.
+                                        if (dataSnapshot != currentSnapshot)
+                                            return;
+                                        devices.add(device);
                                         updateDevices(dataSnapshot);
                                         count ++;
                                     }
@@ -109,7 +123,7 @@ public class DevicesManager {
     public void deleteDevice(int idDelete){
         for(int i = 0; i < devices.size(); i++){
             if(devices.get(i).getId() == idDelete){
-                devices.remove(devices.get(i));
+                devices.remove(i--);
 
                 // Listeners get the list again after each matching device is removed.
                 for(int j = 0 ; j < listenerDevices.size(); j++) {
@@ -151,7 +165,9 @@ public class DevicesManager {
 
     public void removeDeviceManager()
     {
-        // Only drops the static reference. The database listener it attached stays active.
+        // Drops the static reference and detaches the database listener.
+        if (devicesListener != null)
+            mDevicesReference.removeEventListener(devicesListener);
         manager = null;
     }
 
