@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentedex.android.fragments.BeepingZenEditActivity;
+import com.fentedex.android.fragments.NoQrCodeActivity;
 import com.fentedex.android.managers.DevicesManager;
 import com.fentedex.android.model.StaticDevice;
 import com.google.gson.JsonElement;
@@ -37,6 +38,7 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
@@ -147,6 +149,21 @@ public class DeviceEditTest extends AppTest {
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("deleted", false));
         assertNull(stored(102));
         DevicesManager.getInstance(null).getDevices(list -> assertTrue(list.indexOf(StaticDevice.device) < 0));
+    }
+
+    @Test
+    public void refusedDeleteIsToldAndFreesTheScreen() {
+        BeepingZenEditActivity activity = edit(102);
+        waitForVisible(activity, R.id.btn_share_device);
+        StubServer.data().getAsJsonArray("devices").remove(stored(102));
+        confirmDelete(activity);
+        waitForToast(activity, R.string.error_delete_device);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void withoutADeviceTheQrCodeScreenOpens() {
+        waitForStarted(Robolectric.buildActivity(BeepingZenEditActivity.class).setup().get(), NoQrCodeActivity.class);
     }
 
     @Test

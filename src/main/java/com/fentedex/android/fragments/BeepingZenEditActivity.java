@@ -59,6 +59,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -101,6 +102,8 @@ public class BeepingZenEditActivity extends AppCompatActivity {
                     BeepingZenEditActivity.this.progressDialog.dismiss();
                     showDeleteDialog();
                 }
+            } else {
+                onFailure(call, null);
             }
         }
 
@@ -108,7 +111,9 @@ public class BeepingZenEditActivity extends AppCompatActivity {
         public void onFailure(Call<ResponseBody> call, Throwable t) {
             if (!isFinishing()) {
                 BeepingZenEditActivity.this.progressDialog.dismiss();
-                showDeleteDialog();
+                Toast.makeText(BeepingZenEditActivity.this, R.string.error_delete_device, Toast.LENGTH_SHORT).show();
+                // The device was taken out of the list before the call: the list is read again.
+                DevicesManager.getInstance(BeepingZenEditActivity.this).loadDevices(BeepingZenEditActivity.this);
             }
         }
     };
@@ -134,6 +139,15 @@ public class BeepingZenEditActivity extends AppCompatActivity {
         Button deleteBtn = (Button) findViewById(R.id.delete_item_button);
 
         device = StaticDevice.device;
+
+        if (device != null) {
+            requestURL = "https://ws.example/api/devices/" + device.getId() + "/pictures" + "?access_token=" + PrefManager.getInstance(BeepingZenEditActivity.this).getToken();
+        } else {
+            Toast.makeText(this, "Ce code QR est déjà en service, essayez un d'autre code QR", Toast.LENGTH_LONG).show();
+            Intent qr_try = new Intent(this, NoQrCodeActivity.class);
+            startActivity(qr_try);
+            return;
+        }
 
         Typeface font = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
 
@@ -170,7 +184,7 @@ public class BeepingZenEditActivity extends AppCompatActivity {
                     if (!TextUtils.isEmpty(image)) {
                         ImageLoader.getInstance().displayImage(image, ivImage);
                     } else {
-                        ImageLoader.getInstance().displayImage("http://ws.example/api/" + "pictures"
+                        ImageLoader.getInstance().displayImage("https://ws.example/api/" + "pictures"
                                 + "/" + device.getPicture_id() + "?type=thumbnail&access_token=" + PrefManager.getInstance(this).getToken(), ivImage);
                     }
                 }
@@ -224,14 +238,6 @@ public class BeepingZenEditActivity extends AppCompatActivity {
         createTextWatcher();
 
         edit_text_zen.addTextChangedListener(watch);
-
-        if (device != null) {
-            requestURL = "http://ws.example/api/devices/" + device.getId() + "/pictures" + "?access_token=" + PrefManager.getInstance(BeepingZenEditActivity.this).getToken();
-        } else {
-            Toast.makeText(this, "Ce code QR est déjà en service, essayez un d'autre code QR", Toast.LENGTH_LONG).show();
-            Intent qr_try = new Intent(this, NoQrCodeActivity.class);
-            startActivity(qr_try);
-        }
 
         isOwnDevice();
     }
@@ -429,10 +435,10 @@ public class BeepingZenEditActivity extends AppCompatActivity {
 
     private void deleteBeeping(int deviceId) {
         if (Utils.checkIfInternetAvailable(this)) {
-            progressDialog.show();
-            DevicesManager.getInstance(this).deleteDevice(deviceId);
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user != null) {
+                progressDialog.show();
+                DevicesManager.getInstance(this).deleteDevice(deviceId);
                 BeepingService.deleteDevice(PrefManager.getInstance(BeepingZenEditActivity.this).getToken(), String.valueOf(deviceId), deleteItemCallback);
             }
         }
@@ -606,7 +612,8 @@ public class BeepingZenEditActivity extends AppCompatActivity {
                             tasksMap.put(1, true);
                             setOk(success);
                             checkLast();
-                            Toast.makeText(getBaseContext().getApplicationContext(),getResources().getString(R.string.toast_device_add), Toast.LENGTH_SHORT).show();
+                            if (success)
+                                Toast.makeText(getBaseContext().getApplicationContext(),getResources().getString(R.string.toast_device_add), Toast.LENGTH_SHORT).show();
 
                         }
                     }).execute();
@@ -670,13 +677,14 @@ public class BeepingZenEditActivity extends AppCompatActivity {
         boolean removeSharing(String email, int device_id) {
             boolean result = true;
             try {
-                String urlForEmail = "http://ws.example/api/" + "devices/" + device_id + "/remove_sharing"
+                String urlForEmail = "https://ws.example/api/" + "devices/" + device_id + "/remove_sharing"
                         + "?access_token=" + PrefManager.getInstance(BeepingZenEditActivity.this).getToken() + "&email=" + URLEncoder.encode(email, "UTF-8");
 
                 HttpClient httpClient = HttpClientBuilder.create().build();
                 HttpPost request = new HttpPost(urlForEmail);
                 HttpResponse response = httpClient.execute(request);
                 int responseCode = response.getStatusLine().getStatusCode();
+                HttpClientUtils.closeQuietly(httpClient);
                 if (responseCode == HttpStatus.SC_UNAUTHORIZED) {
                     boolean isRefreshed = TokenHelper.refreshToken(getBaseContext());
                     if (isRefreshed && removeSharing(email, device_id)) {
@@ -764,13 +772,14 @@ public class BeepingZenEditActivity extends AppCompatActivity {
         boolean createShare(String email, int device_id) {
             boolean result = true;
             try {
-                String urlForEmail = "http://ws.example/api/" + "devices/" + device_id + "/create_sharing"
+                String urlForEmail = "https://ws.example/api/" + "devices/" + device_id + "/create_sharing"
                         + "?access_token=" + PrefManager.getInstance(BeepingZenEditActivity.this).getToken() + "&email=" + URLEncoder.encode(email, "UTF-8");
 
                 HttpClient httpClient = HttpClientBuilder.create().build();
                 HttpPost request = new HttpPost(urlForEmail);
                 HttpResponse response = httpClient.execute(request);
                 int responseCode = response.getStatusLine().getStatusCode();
+                HttpClientUtils.closeQuietly(httpClient);
                 if (response.equals("401")) {
                     boolean isRefreshed = TokenHelper.refreshToken(BeepingZenEditActivity.this);
                     if (isRefreshed) {
@@ -783,7 +792,7 @@ public class BeepingZenEditActivity extends AppCompatActivity {
                     if (!isRefreshed || !createShare(email, device_id)) {
                         result = false;
                     }
-                } else if (responseCode == HttpStatus.SC_NOT_FOUND) {
+                } else if (responseCode != HttpStatus.SC_OK) {
                     result = false;
                 }
             } catch (Exception e) {
@@ -822,13 +831,14 @@ public class BeepingZenEditActivity extends AppCompatActivity {
         boolean isShared(int device_id) {
             boolean result = false;
             try {
-                String urlForEmail = "http://ws.example/api/" + "devices/" + device_id + "/is_shared"
+                String urlForEmail = "https://ws.example/api/" + "devices/" + device_id + "/is_shared"
                         + "?access_token=" + PrefManager.getInstance(BeepingZenEditActivity.this).getToken();
 
                 HttpClient httpClient = HttpClientBuilder.create().build();
                 HttpPost request = new HttpPost(urlForEmail);
                 HttpResponse response = httpClient.execute(request);
                 String json_string = EntityUtils.toString(response.getEntity());
+                HttpClientUtils.closeQuietly(httpClient);
                 JSONObject jsonObject = new JSONObject(json_string);
                 if (!json_string.contains("error")) {
                     sharedDevice = jsonObject.getJSONArray("data").get(0).toString();

@@ -41,6 +41,8 @@ public class NotificationFragment extends Fragment {
     private SwitchCompat switchButtonAlertMode;
     private boolean update_notif,alert_msg,alert_zonearea,alert_commercial,alert_device;
     private boolean isPerformGettingFromFireBase = false;
+    private DatabaseReference mUserReference;
+    private ValueEventListener userListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,21 +74,21 @@ public class NotificationFragment extends Fragment {
 
         String userUid = PrefManager.getInstance(getActivity()).getUid();
 
-        DatabaseReference mUserReference = ParseApplication.getFirebaseDatabaseInstance().getReference().child("users").child(userUid);
+        mUserReference = ParseApplication.getFirebaseDatabaseInstance().getReference().child("users").child(userUid);
         mUserReference.keepSynced(true);
 
-        ValueEventListener userListener = new ValueEventListener() {
+        userListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 isPerformGettingFromFireBase = true;
                 try {
                     if ((dataSnapshot.child("rcv_alert_msg")) != null) {
-                        alert_msg = dataSnapshot.child("rcv_alert_msg").getValue(Boolean.class);
+                        alert_msg = Boolean.TRUE.equals(dataSnapshot.child("rcv_alert_msg").getValue(Boolean.class));
                     }
-                    update_notif = dataSnapshot.child("rcv_update_notif").getValue(Boolean.class);
-                    alert_zonearea = dataSnapshot.child("rcv_alert_zonearea").getValue(Boolean.class);
-                    alert_commercial = dataSnapshot.child("rcv_commercial_offer").getValue(Boolean.class);
-                    alert_device = dataSnapshot.child("rcv_device_alert_mode").getValue(Boolean.class);
+                    update_notif = Boolean.TRUE.equals(dataSnapshot.child("rcv_update_notif").getValue(Boolean.class));
+                    alert_zonearea = Boolean.TRUE.equals(dataSnapshot.child("rcv_alert_zonearea").getValue(Boolean.class));
+                    alert_commercial = Boolean.TRUE.equals(dataSnapshot.child("rcv_commercial_offer").getValue(Boolean.class));
+                    alert_device = Boolean.TRUE.equals(dataSnapshot.child("rcv_device_alert_mode").getValue(Boolean.class));
 
                     switchButtonAlertMsg.setChecked(alert_msg);
                     switchButtonUpdate.setChecked(update_notif);
@@ -135,6 +137,12 @@ public class NotificationFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mUserReference.removeEventListener(userListener);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         ParseApplication.getInstance().trackScreenView("Notification screen");
@@ -156,20 +164,21 @@ public class NotificationFragment extends Fragment {
     {
         long deviceId;
         String token;
+        boolean retried = false;
         private SaveNotificationTask(long deviceId, String token) {
             this.deviceId = deviceId;
             this.token = token;
         }
         @Override
         protected Boolean doInBackground(Void... params) {
-            if (deviceId != 0 || token != null) {
+            if (deviceId != 0 && token != null) {
                 return preformPutNotificationService(deviceId,token);
             }
             return false;
         }
 
         boolean preformPutNotificationService(long deviceId1,String token1) {
-            String requestURL = "http://api.example//api/users/" + deviceId1 + "?access_token=" + token1;
+            String requestURL = "https://api.example//api/users/" + deviceId1 + "?access_token=" + token1;
             Boolean status = false;
 
             requestURL +="&rcv_alert_msg="+switchButtonAlertMsg.isChecked()+"&rcv_update_notif="+ switchButtonUpdate.isChecked() +"&rcv_alert_zonearea="+ switchButtonAlertZone.isChecked()
@@ -186,9 +195,12 @@ public class NotificationFragment extends Fragment {
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 int responseCode=conn.getResponseCode();
+                conn.disconnect();
+                status = responseCode == HttpURLConnection.HTTP_OK;
 
-                if (responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if (!retried && (responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_UNAUTHORIZED)) {
                     // Refresh the token and retry the request once more
+                    retried = true;
                     if (TokenHelper.refreshToken(getContext()) && preformPutNotificationService(deviceId1, PrefManager.getInstance(getContext()).getToken())) {
                         status = true;
                     } else {
