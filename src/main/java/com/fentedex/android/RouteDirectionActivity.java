@@ -348,6 +348,9 @@ public class RouteDirectionActivity extends FragmentActivity implements DeviceMa
      * @param position This argument specify which trip user click in the list
      */
     private void drawTripPath(int position){
+        // Before the map is ready nothing is drawn: onMapReady draws the first trip.
+        if (mMap == null)
+            return;
         // Clearing first removes the previous trip's markers and lines. An out-of-range position
         // leaves the map empty and changes nothing else, including currentRoutePosition.
         mMap.clear();
@@ -397,14 +400,15 @@ public class RouteDirectionActivity extends FragmentActivity implements DeviceMa
                 SimpleDateFormat dateFormatOld = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
                 dateFormatOld.setTimeZone(TimeZone.getTimeZone("UTC"));
                 SimpleDateFormat dateFormatNew = new SimpleDateFormat("dd/MM/yyyy 'à' HH:mm");
+                // A time that fails to parse leaves its text empty, not the previous trip's.
+                start_at_route.setText("");
+                end_at_route.setText("");
                 try {
                     Date startDate =  dateFormatOld.parse(start_date_time);
                     start_at_route.setText("Le " + dateFormatNew.format(startDate));
                     start_at_route.setTypeface(font);
 
                     // The end time goes through TranslationManager.getTranslation before parsing.
-                    // If parsing fails, the start text may already be updated while the end text
-                    // keeps the previous trip's value.
                     Date endDate =  dateFormatOld.parse(TranslationManager.getTranslation(end_date_time));
                     end_at_route.setText("Le " + dateFormatNew.format(endDate));
                     end_at_route.setTypeface(font);
@@ -506,6 +510,7 @@ public class RouteDirectionActivity extends FragmentActivity implements DeviceMa
                 SimpleDateFormat dateFormatOld = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
                 dateFormatOld.setTimeZone(TimeZone.getTimeZone("UTC"));
                 SimpleDateFormat dateFormatNew = new SimpleDateFormat("dd/MM/yyyy 'à' HH:mm");
+                path_start = path_end = "";
                 try {
                     Date startDate =  dateFormatOld.parse(path.getStart_at());
                     path_start = dateFormatNew.format(startDate);
@@ -524,6 +529,7 @@ public class RouteDirectionActivity extends FragmentActivity implements DeviceMa
                 SimpleDateFormat dateFormatOld = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
                 dateFormatOld.setTimeZone(TimeZone.getTimeZone("UTC"));
                 SimpleDateFormat dateFormatNew = new SimpleDateFormat("dd/MM/yyyy 'à' HH:mm");
+                path_start = path_end = "";
                 try {
                     Date startDate =  dateFormatOld.parse(path.getStart_at());
                     path_start = dateFormatNew.format(startDate);
@@ -559,7 +565,8 @@ public class RouteDirectionActivity extends FragmentActivity implements DeviceMa
             }
             // Rebuilds routes from the fresh trips and reruns the load-and-sort task, which
             // redraws from index 0.
-            createRoutsList();
+            if (device != null)
+                createRoutsList();
             updateView();
         }
     }

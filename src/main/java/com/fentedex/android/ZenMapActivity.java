@@ -146,7 +146,7 @@ public class ZenMapActivity extends FragmentActivity implements OnMapReadyCallba
         Device dev = null;
 
         for (int i = 0; i < devices.size(); i++) {
-            if (markers.get(markers.indexOf(devMarker)).getId() == devices.get(i).getId()) {
+            if (devMarker.getId() == devices.get(i).getId()) {
                 dev = devices.get(i);
             }
         }
@@ -240,7 +240,7 @@ public class ZenMapActivity extends FragmentActivity implements OnMapReadyCallba
 
         /**
          * Rebuilds markers from devices, with one marker per device at the last recorded position
-         * of its first trip. A device whose trip data is null is skipped. loadImageSync blocks, so
+         * of its first trip. A device whose trip data is null or empty is skipped. loadImageSync blocks, so
          * this must stay on the background thread.
          */
         boolean getPositions() {
@@ -248,35 +248,34 @@ public class ZenMapActivity extends FragmentActivity implements OnMapReadyCallba
                 markers = new ArrayList<>();
 
                 for (Device device : devices) {
+                    bmp = null;
                     try {
                         // For example, a trip with 5 positions gives index 4, its most recent
                         // point.
                         int lastPositionIndex = device.getTrips().get(0).getPositions().size() - 1;
 
 
-                        // A picture id of 0 gets the bundled placeholder. A picture id of -1 loads
-                        // no new image.
+                        // A picture id of 0 gets the bundled placeholder. A picture id of -1 leaves
+                        // no image.
                         if (device.getPicture_id() == 0) {
                             bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_empty_device_foto);
                         } else if (device.getPicture_id() != -1) {
 
                             // A locally stored image URI takes precedence over the server
                             // thumbnail.
-                            if (PrefManager.getInstance(ZenMapActivity.this).getDeviceImage(device.getId()) != null) {
-                                String image = PrefManager.getInstance(ZenMapActivity.this).getDeviceImage(device.getId()).getUri();
-                                if (!TextUtils.isEmpty(image)) {
-                                    bmp = ImageLoader.getInstance().loadImageSync(image);
-                                } else {
-                                    String url = "https://pictures-service.example/api/pictures/" + device.getPicture_id() + "?type=thumbnail&access_token=" + PrefManager.getInstance(ZenMapActivity.this).getToken();
-                                    bmp = ImageLoader.getInstance().loadImageSync(url);
-                                }
-
+                            String image = PrefManager.getInstance(ZenMapActivity.this).getDeviceImage(device.getId()) == null ? null
+                                    : PrefManager.getInstance(ZenMapActivity.this).getDeviceImage(device.getId()).getUri();
+                            if (!TextUtils.isEmpty(image)) {
+                                bmp = ImageLoader.getInstance().loadImageSync(image);
+                            } else {
+                                String url = "https://pictures-service.example/api/pictures/" + device.getPicture_id() + "?type=thumbnail&access_token=" + PrefManager.getInstance(ZenMapActivity.this).getToken();
+                                bmp = ImageLoader.getInstance().loadImageSync(url);
                             }
                         }
                         markers.add(new DevMarker(device.getName(), device.getTrips().get(0).getEnd_address(), device.getId(),
                                 device.getTrips().get(0).getPositions().get(lastPositionIndex).getLatitude(),
                                 device.getTrips().get(0).getPositions().get(lastPositionIndex).getLongitude(), bmp));
-                    } catch (NullPointerException e) {
+                    } catch (NullPointerException | IndexOutOfBoundsException e) {
 
                     }
                 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 
@@ -77,6 +78,18 @@ public class MainActivityTest extends AppTest {
         grid.performItemClick(null, 1, 1);
         assertEquals(1, waitForStarted(main, BeepingZENActivity.class).getIntExtra("DEVICE_DETAIL_POSITION", -1));
         assertTrue(StaticDevice.device == devices.getItem(1));
+    }
+
+    @Test
+    public void recycledRowOfADeviceWithoutPictureDropsThePreviousOne() {
+        StubServer.data().getAsJsonArray("devices").get(1).getAsJsonObject().addProperty("picture_id", -1);
+        MainActivity main = main(ALICE, ALICE_PASSWORD);
+        ListAdapter devices = grid(main);
+        GridView grid = (GridView) main.findViewById(R.id.grid_view);
+        View row = devices.getView(2, null, grid);
+        devices.getView(((Device) devices.getItem(0)).getPicture_id() == -1 ? 0 : 1, row, grid);
+        ImageView image = (ImageView) row.findViewById(R.id.item_image);
+        assertEquals(R.drawable.btn_ajouter_beeping_no, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     private static void toggleNotification(boolean expired) {

@@ -1,10 +1,12 @@
 package com.fentedex.android;
 
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentedex.android.managers.DevicesManager;
 import com.fentedex.android.model.StaticDevice;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -13,6 +15,7 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -78,6 +81,29 @@ public class RouteDirectionTest extends AppTest {
         trips(101);
         assertEquals(48.8532, map().getCameraPosition().target.latitude, 1e-9);
         assertEquals(2.3692, map().getCameraPosition().target.longitude, 1e-9);
+    }
+
+    @Test
+    public void linesToggledBeforeTheMapIsReadyApplyOnceItIs() {
+        logInAsAlice();
+        StaticDevice.device = loadedDevice(101);
+        route = Robolectric.buildActivity(RouteDirectionActivity.class).create().get();
+        route.onDeleteClick(null);
+        waitFor("a trip drawn", () -> text(R.id.title_route).length() > 0);
+        assertEquals(3, map().getMarkers().size());
+        assertEquals(0, map().getPolylines().size());
+    }
+
+    @Test
+    public void withoutTheDeviceAnUpdateShowsNoTrips() {
+        logInAsAlice();
+        loadedDevice(101);
+        // A new process: the device manager reads the list again, the shared device is gone.
+        DevicesManager.getInstance(null).removeDeviceManager();
+        route = Robolectric.buildActivity(RouteDirectionActivity.class, new Intent().putExtra("DEVICE_DETAIL_POSITION", 0)).setup().get();
+        loadedDevice(101);
+        assertEquals(route.getString(R.string.no_zen_list_map), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, map().getMarkers().size());
     }
 
     private void trips(int id) {

@@ -2,7 +2,9 @@ package com.fentedex.android;
 
 import com.fentedex.android.fragments.BeepingZENActivity;
 import com.fentedex.android.managers.DevicesManager;
+import com.fentedex.android.model.Device;
 import com.fentedex.android.model.StaticDevice;
+import com.fentedex.android.model.TripPath;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -10,9 +12,13 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the devices on the map, a tap opens one. */
@@ -28,6 +34,8 @@ public class ZenMapTest extends AppTest {
         Marker velo = map.getMarkers().get(map.getMarkers().get(0).getTitle().equals("Vélo") ? 0 : 1);
         assertEquals(48.8532, velo.getPosition().latitude, 1e-9);
         assertEquals(2.3692, velo.getPosition().longitude, 1e-9);
+        // Its picture is fetched by id: nothing of it is stored on the phone yet.
+        assertNotNull(velo.getIcon().getBitmap());
         assertEquals(map.getMarkers().get(0).getPosition(), map.getCameraPosition().target);
         map.clickMarker(velo);
         waitForStarted(zen, BeepingZENActivity.class);
@@ -42,13 +50,23 @@ public class ZenMapTest extends AppTest {
         assertEquals("Vélo", map.getMarkers().get(0).getTitle());
     }
 
-    private static void logInAndLoadDevices() {
+    @Test
+    public void deviceWithAnEmptyTripListLeavesTheNextOnTheMap() {
+        List<Device> devices = logInAndLoadDevices();
+        devices.get(0).setTrips(new ArrayList<TripPath>());
+        GoogleMap map = markers(Robolectric.buildActivity(ZenMapActivity.class).setup().get(), 1);
+        assertEquals(devices.get(1).getName(), map.getMarkers().get(0).getTitle());
+    }
+
+    /** Answers the device manager's list once it holds both of Alice's devices. */
+    private static List<Device> logInAndLoadDevices() {
         logInAsAlice();
-        int[] size = new int[1];
+        List<List<Device>> list = new ArrayList<>();
         waitFor("devices", () -> {
-            DevicesManager.getInstance(null).getDevices(devices -> size[0] = devices.size());
-            return size[0] == 2;
+            DevicesManager.getInstance(null).getDevices(list::add);
+            return list.get(list.size() - 1).size() == 2;
         });
+        return list.get(0);
     }
 
     private static GoogleMap markers(ZenMapActivity zen, int count) {

@@ -90,8 +90,11 @@ public class CustomGridViewAdapter extends ArrayAdapter<Device> {
             holder.txtTitleConnect.setText("");
             holder.txtTitleConnect.setTypeface(holder.font);
         } else {
-            // A stored non-empty URI is used first. An empty stored URI leaves the recycled image
-            // untouched.
+            // The placeholder is set first, and the recycled row's pending load cancelled, so a
+            // recycled row does not show the previous device's picture. A stored non-empty URI is
+            // used first, then the thumbnail of the picture id.
+            imageLoader.cancelDisplayTask(holder.imageItem);
+            holder.imageItem.setImageResource(R.drawable.btn_ajouter_beeping_no);
             if (PrefManager.getInstance(context).getDeviceImage(item.getId()) != null) {
                 String image = PrefManager.getInstance(context).getDeviceImage(item.getId()).getUri();
                 if (!TextUtils.isEmpty(image)) {
@@ -99,9 +102,6 @@ public class CustomGridViewAdapter extends ArrayAdapter<Device> {
                 }
             } else {
                 if (item.getPicture_id() != -1) {
-                    // The placeholder is set first so a recycled row does not show the previous
-                    // device's picture while the thumbnail loads.
-                    holder.imageItem.setImageResource(R.drawable.btn_ajouter_beeping_no);
                     String url = "https://pictures-service.example/api/pictures/" + item.getPicture_id() + "?type=thumbnail&access_token=" + PrefManager.getInstance(context).getToken();
                     imageLoader.displayImage(url, holder.imageItem);
                     // the access token is left out of the log

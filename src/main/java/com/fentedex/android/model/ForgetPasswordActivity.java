@@ -220,6 +220,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     while ((line = br.readLine()) != null) {
                         response += line;
                     }
+                    br.close();
 
                     return true;
 
@@ -232,6 +233,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     while ((line = br.readLine()) != null) {
                         response += line;
                     }
+                    br.close();
 
                     JSONObject json = new JSONObject(response).getJSONObject("errors");
                     errorMessage = "";
