@@ -22,6 +22,7 @@ import com.fentedex.android.managers.DevicesManager;
 import com.fentedex.android.map.CustomRenderer;
 import com.fentedex.android.map.DevMarker;
 import com.fentedex.android.model.Device;
+import com.fentedex.android.model.DeviceImage;
 import com.fentedex.android.model.StaticDevice;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -263,8 +264,8 @@ public class ZenMapActivity extends FragmentActivity implements OnMapReadyCallba
 
                             // A locally stored image URI takes precedence over the server
                             // thumbnail.
-                            String image = PrefManager.getInstance(ZenMapActivity.this).getDeviceImage(device.getId()) == null ? null
-                                    : PrefManager.getInstance(ZenMapActivity.this).getDeviceImage(device.getId()).getUri();
+                            DeviceImage stored = PrefManager.getInstance(ZenMapActivity.this).getDeviceImage(device.getId());
+                            String image = stored == null ? null : stored.getUri();
                             if (!TextUtils.isEmpty(image)) {
                                 bmp = ImageLoader.getInstance().loadImageSync(image);
                             } else {

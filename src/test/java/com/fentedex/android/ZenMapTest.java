@@ -61,12 +61,13 @@ public class ZenMapTest extends AppTest {
     /** Answers the device manager's list once it holds both of Alice's devices. */
     private static List<Device> logInAndLoadDevices() {
         logInAsAlice();
-        List<List<Device>> list = new ArrayList<>();
+        List<List<Device>> live = new ArrayList<>();
         waitFor("devices", () -> {
-            DevicesManager.getInstance(null).getDevices(list::add);
-            return list.get(list.size() - 1).size() == 2;
+            live.clear();
+            DevicesManager.getInstance(null).getDevices(live::add);
+            return live.get(0).size() == 2;
         });
-        return list.get(0);
+        return live.get(0);
     }
 
     private static GoogleMap markers(ZenMapActivity zen, int count) {
