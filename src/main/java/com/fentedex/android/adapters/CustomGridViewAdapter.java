@@ -75,7 +75,7 @@ public class CustomGridViewAdapter extends ArrayAdapter<Device> {
         Device item = data.get(position);
         holder.txtTitle.setText(item.getName());
         holder.txtTitle.setTypeface(holder.font);
-        if (data.get(position).getIs_connected()) {
+        if (item.getIs_connected()) {
             holder.txtTitleConnect.setText("Connecté");
             holder.txtTitleConnect.setTextColor(context.getResources().getColor(R.color.color_menu));
         } else {
@@ -85,7 +85,7 @@ public class CustomGridViewAdapter extends ArrayAdapter<Device> {
         // This branch handles the sentinel entry. Its connection text is cleared after the status
         // was set above.
         if (item.getPicture_id() == Device.ID_PICTURE_ADD_DEVICE) {
-            imageLoader.displayImage("drawable://2131230815", holder.imageItem);
+            imageLoader.displayImage("drawable://" + R.drawable.btn_ajouter_beeping, holder.imageItem);
             holder.imageItem.setImageResource(R.drawable.btn_ajouter_beeping);
             holder.txtTitleConnect.setText("");
             holder.txtTitleConnect.setTypeface(holder.font);
@@ -105,7 +105,7 @@ public class CustomGridViewAdapter extends ArrayAdapter<Device> {
                     String url = "https://pictures-service.example/api/pictures/" + item.getPicture_id() + "?type=thumbnail&access_token=" + PrefManager.getInstance(context).getToken();
                     imageLoader.displayImage(url, holder.imageItem);
                     // the access token is left out of the log
-                    Log.d("asdfsdf", "https://pictures-service.example/api/pictures/" + item.getPicture_id());
+                    Log.d("CustomGridViewAdapter", "https://pictures-service.example/api/pictures/" + item.getPicture_id());
                 }
             }
         }
