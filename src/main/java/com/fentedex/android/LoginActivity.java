@@ -88,7 +88,7 @@ public class LoginActivity extends AppCompatActivity implements AsyncListener {
     }
 
     @Override
-    public void doStuff(JSONObject json) {
+    public void onLoginResult(JSONObject json) {
         // A null result keeps the user here: UserLoginTask has already told why.
         if (json != null) {
             PrefManager.getInstance(this).setLogin(email);

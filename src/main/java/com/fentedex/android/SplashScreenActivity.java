@@ -40,7 +40,7 @@ public class SplashScreenActivity extends Activity implements AsyncListener {
 
             PrefManager p = PrefManager.getInstance(SplashScreenActivity.this);
 
-            // When logged in and online, the saved credentials are checked again and doStuff
+            // When logged in and online, the saved credentials are checked again and onLoginResult
             // decides the next screen. When offline, the user goes to the main screen after 1.5 s
             // without any check.
             if(p.isLogged()){
@@ -128,7 +128,7 @@ public class SplashScreenActivity extends Activity implements AsyncListener {
     }
 
     @Override
-    public void doStuff(JSONObject obj){
+    public void onLoginResult(JSONObject obj){
         // A null result means the login failed. The logged flag is cleared and the login screen
         // opens without a history entry.
         if(obj == null){

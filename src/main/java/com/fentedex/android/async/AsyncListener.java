@@ -7,5 +7,5 @@ import org.json.JSONObject;
  */
 public interface AsyncListener {
 
-    void doStuff(JSONObject json);
+    void onLoginResult(JSONObject json);
 }

@@ -27,17 +27,17 @@ public class UserLoginTask extends AsyncTask<Void, Void, JSONObject> {
     private final String mPassword;
     public AsyncListener delegate = null;
     private String login_json;
-    private boolean flag = false;
+    private boolean loginFailed = false;
     private final Activity context;
-    private boolean fromCalled;
+    private boolean fromSplash;
     private FirebaseAuth mAuth;
 
-    public UserLoginTask(FirebaseAuth auth, Activity context, String email, String password, boolean fromCalled) {
+    public UserLoginTask(FirebaseAuth auth, Activity context, String email, String password, boolean fromSplash) {
         mEmail = email;
         mAuth = auth;
         mPassword = password;
         this.context = context;
-        this.fromCalled = fromCalled;
+        this.fromSplash = fromSplash;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, JSONObject> {
         super.onPostExecute(jsonObject);
         PrefManager.getInstance(context).setJsonAuth(jsonObject);
 
-        if (flag) {
+        if (loginFailed) {
 
             AlertDialog alertDialog = new AlertDialog.Builder(context).create();
             alertDialog.setTitle("Connexion impossible");
@@ -80,14 +80,14 @@ public class UserLoginTask extends AsyncTask<Void, Void, JSONObject> {
             } catch (JSONException e) {
 
                 Toast.makeText(context, "Votre e-mail ou mot de passe est erroné", Toast.LENGTH_SHORT).show();
-                delegate.doStuff(null);
+                delegate.onLoginResult(null);
 
                 e.printStackTrace();
 
             }
 
         } else {
-            delegate.doStuff(null);
+            delegate.onLoginResult(null);
         }
     }
 
@@ -104,11 +104,11 @@ public class UserLoginTask extends AsyncTask<Void, Void, JSONObject> {
             myjson = new JSONObject(login_json);
 
         } catch (IOException | JSONException e) {
-            if (fromCalled) {
+            if (fromSplash) {
                 Intent intent = new Intent(context, LoginActivity.class);
                 context.startActivity(intent);
             } else
-                flag = true;
+                loginFailed = true;
             e.printStackTrace();
         }
         return myjson;

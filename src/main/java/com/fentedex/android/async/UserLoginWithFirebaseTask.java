@@ -46,9 +46,9 @@ class UserLoginWithFirebaseTask extends AsyncTask<Void, Void, Void> {
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     if (!task.isSuccessful()) {
                         Toast.makeText(context, "Votre e-mail ou mot de passe est erroné", Toast.LENGTH_SHORT).show();
-                        delegate.doStuff(null);
+                        delegate.onLoginResult(null);
                     } else {
-                        delegate.doStuff(response);
+                        delegate.onLoginResult(response);
                     }
 
                 }

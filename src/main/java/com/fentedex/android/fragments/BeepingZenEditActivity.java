@@ -88,7 +88,7 @@ public class BeepingZenEditActivity extends AppCompatActivity {
     private AutoCompleteTextView editShareMail, edit_text_zen;
     private TextWatcher watch;
     private TextView tvTitleSharingEmail;
-    private boolean flag = false;
+    private boolean storagePermissionNeeded = false;
     private ProgressDialog progress;
     private Map<Integer, Boolean> tasksMap = new ConcurrentHashMap<>();
     private boolean isAllOk = true;
@@ -474,9 +474,9 @@ public class BeepingZenEditActivity extends AppCompatActivity {
                 return false;
 
             }else {
-                if (flag) {
+                if (storagePermissionNeeded) {
                     requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CAMERA);
-                    flag = false;
+                    storagePermissionNeeded = false;
                     return false;
                 }
             }
@@ -513,7 +513,7 @@ public class BeepingZenEditActivity extends AppCompatActivity {
                         takePhoto();
                     } else {
                         Toast.makeText(this, getResources().getString(R.string.toast_device_camera), Toast.LENGTH_SHORT).show();
-                        flag = true;
+                        storagePermissionNeeded = true;
                     }
 
 
@@ -748,7 +748,7 @@ public class BeepingZenEditActivity extends AppCompatActivity {
                 startActivityForResult(intent, Crop.REQUEST_PICK);
             }
         } catch (Exception e) {
-            flag = true;
+            storagePermissionNeeded = true;
             Toast.makeText(this, R.string.toast_device_camera, Toast.LENGTH_SHORT).show();
             checkCameraPermission();
         }
