@@ -210,8 +210,8 @@ public class ZenMapActivity extends FragmentActivity implements OnMapReadyCallba
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
-                for (DevMarker employee : markers) {
-                    clusterManager.addItem(employee);
+                for (DevMarker marker : markers) {
+                    clusterManager.addItem(marker);
                 }
 
                 // The cluster manager is only wired as camera and click listener once markers

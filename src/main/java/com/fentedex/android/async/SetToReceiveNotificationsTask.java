@@ -29,7 +29,7 @@ public class SetToReceiveNotificationsTask extends AsyncTask<Void, Void, Boolean
     @Override
     protected Boolean doInBackground(Void... params) {
         if (ConnectionDetector.isOnline()) {
-            return sendTokenToServer();
+            return sendAlertModeToServer();
         } else
 
 
@@ -42,7 +42,7 @@ public class SetToReceiveNotificationsTask extends AsyncTask<Void, Void, Boolean
 
     }
 
-    public boolean sendTokenToServer() {
+    public boolean sendAlertModeToServer() {
         String requestURL = Config.serverUrl + "api/devices/" + deviceId;
 
         try {
@@ -62,7 +62,7 @@ public class SetToReceiveNotificationsTask extends AsyncTask<Void, Void, Boolean
             if (responseCode == 401) {
 
                 if (TokenHelper.refreshToken(context))
-                    return sendTokenToServer();
+                    return sendAlertModeToServer();
                 else return false;
             }
             return responseCode == 200;

@@ -40,7 +40,7 @@ public class UserCheckExistTask extends AsyncTask<Void, Void, JSONObject> {
     @Override
     protected JSONObject doInBackground(Void... params) {
 
-        return performLoginCall();
+        return performCheckExistCall();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class UserCheckExistTask extends AsyncTask<Void, Void, JSONObject> {
         }
     }
 
-    private JSONObject performLoginCall() {
+    private JSONObject performCheckExistCall() {
         JSONObject myjson = null;
         String serverUrl = null;
         try {

@@ -239,7 +239,7 @@ public class BeepingZenEditActivity extends AppCompatActivity {
 
         edit_text_zen.addTextChangedListener(watch);
 
-        isOwnDevice();
+        checkSharing();
     }
 
     private void whatDialogOpen() {
@@ -308,13 +308,13 @@ public class BeepingZenEditActivity extends AppCompatActivity {
         };
     }
 
-    private void isOwnDevice() {
+    private void checkSharing() {
         if (device.own_device) {
             new UserCheckShared().execute();
         }
     }
 
-    private void isBtnShareDevice() {
+    private void updateShareViews() {
         if (editShareMail.getText().toString().equals("")) {
             // e-mail edittext is empty
             btnShareDevice.setVisibility(View.VISIBLE);
@@ -860,7 +860,7 @@ public class BeepingZenEditActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             editShareMail.setText(sharedDevice);
-            isBtnShareDevice();
+            updateShareViews();
         }
     }
 

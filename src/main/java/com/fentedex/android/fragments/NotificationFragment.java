@@ -32,7 +32,7 @@ import utils.Utils;
 
 public class NotificationFragment extends Fragment {
 
-    private long deviceId;
+    private long userId;
     private String  token;
     private SwitchCompat switchButtonUpdate;
     private SwitchCompat switchButtonAlertMsg;
@@ -49,7 +49,7 @@ public class NotificationFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_notification, container, false);
         ((MainActivity)getActivity()).setToolbarColor(Color.BLACK);
-        deviceId= PrefManager.getInstance(getActivity()).getUserId();
+        userId= PrefManager.getInstance(getActivity()).getUserId();
         token = PrefManager.getInstance(getActivity()).getToken();
 
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(),  "OpenSans-Regular.ttf");
@@ -129,7 +129,7 @@ public class NotificationFragment extends Fragment {
                 {
                     if (!isPerformGettingFromFireBase)
                     {
-                        new SaveNotificationTask(deviceId, token).execute();
+                        new SaveNotificationTask(userId, token).execute();
                     }
                 }
             }
@@ -162,23 +162,23 @@ public class NotificationFragment extends Fragment {
 
     private class SaveNotificationTask extends AsyncTask<Void, Void, Boolean>
     {
-        long deviceId;
+        long userId;
         String token;
         boolean retried = false;
-        private SaveNotificationTask(long deviceId, String token) {
-            this.deviceId = deviceId;
+        private SaveNotificationTask(long userId, String token) {
+            this.userId = userId;
             this.token = token;
         }
         @Override
         protected Boolean doInBackground(Void... params) {
-            if (deviceId != 0 && token != null) {
-                return preformPutNotificationService(deviceId,token);
+            if (userId != 0 && token != null) {
+                return performPutNotificationService(userId,token);
             }
             return false;
         }
 
-        boolean preformPutNotificationService(long deviceId1,String token1) {
-            String requestURL = "https://api.example//api/users/" + deviceId1 + "?access_token=" + token1;
+        boolean performPutNotificationService(long userId,String token) {
+            String requestURL = "https://api.example//api/users/" + userId + "?access_token=" + token;
             Boolean status = false;
 
             requestURL +="&rcv_alert_msg="+switchButtonAlertMsg.isChecked()+"&rcv_update_notif="+ switchButtonUpdate.isChecked() +"&rcv_alert_zonearea="+ switchButtonAlertZone.isChecked()
@@ -201,7 +201,7 @@ public class NotificationFragment extends Fragment {
                 if (!retried && (responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_UNAUTHORIZED)) {
                     // Refresh the token and retry the request once more
                     retried = true;
-                    if (TokenHelper.refreshToken(getContext()) && preformPutNotificationService(deviceId1, PrefManager.getInstance(getContext()).getToken())) {
+                    if (TokenHelper.refreshToken(getContext()) && performPutNotificationService(userId, PrefManager.getInstance(getContext()).getToken())) {
                         status = true;
                     } else {
                         status = false;

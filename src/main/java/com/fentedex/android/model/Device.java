@@ -67,11 +67,8 @@ public class Device implements Serializable {
         return serial_number;
     }
 
-    /**
-     * Despite its parameter name, this stores the serial number.
-     */
-    public void setSerial_number(String mac_address) {
-        this.serial_number = mac_address;
+    public void setSerial_number(String serial_number) {
+        this.serial_number = serial_number;
     }
 
 
