@@ -234,8 +234,7 @@ public class RouteDirectionActivity extends FragmentActivity implements DeviceMa
 
                 mMap.addMarker(marker);
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(myPosition));
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                        new LatLng(48.85661400000001, 2.3522219000000177), 14.0f));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 14.0f));
             }
         }
 
@@ -248,11 +247,11 @@ public class RouteDirectionActivity extends FragmentActivity implements DeviceMa
             // stored image entry. Otherwise bmp keeps its current value, which may be null.
             // loadImageSync blocks, which is why this runs in the background.
             if (device.getPicture_id() != -1 && PrefManager.getInstance(RouteDirectionActivity.this).getDeviceImage(device.getId()) != null) {
-                String image1 = PrefManager.getInstance(RouteDirectionActivity.this).getDeviceImage(device.getId()).getUri();
+                String image = PrefManager.getInstance(RouteDirectionActivity.this).getDeviceImage(device.getId()).getUri();
 
-                if(!TextUtils.isEmpty(image1)){
+                if(!TextUtils.isEmpty(image)){
                     bmp = ImageLoader.getInstance()
-                            .loadImageSync(image1);
+                            .loadImageSync(image);
 
                 } else {
                     // With no stored URI, the thumbnail is fetched by picture id and the saved

@@ -312,7 +312,7 @@ public class ZenMapActivity extends FragmentActivity implements OnMapReadyCallba
         // clearItems runs before the task's onPostExecute, because that callback is queued on the
         // main thread. Old items are therefore gone before the new ones are added.
         this.devices = devices;
-        (new PositionsTask()).execute();
+        new PositionsTask().execute();
         clusterManager.clearItems();
     }
 }

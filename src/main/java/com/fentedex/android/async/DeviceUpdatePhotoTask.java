@@ -1,7 +1,6 @@
 package com.fentedex.android.async;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -52,9 +51,6 @@ public class DeviceUpdatePhotoTask extends AsyncTask<Void, Void, Boolean> {
                 device.setPicture_id(data.getInt("id"));
 
                 ImagesHelper.saveDeviceImage(device.getId(), Config.serverUrl + "api/pictures/" + device.getPicture_id() + "?type=medium&access_token=" + PrefManager.getInstance(context).getToken(), context, device.getPicture_id());
-                Intent intent = new Intent();
-                intent.putExtra("DEVICE_KEY", device);
-
                 return true;
             }
         } catch (Exception e) {

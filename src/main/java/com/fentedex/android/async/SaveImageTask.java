@@ -41,9 +41,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, String> {
 
         if (ConnectionDetector.isOnline()) {
             try {
-                String iconsStoragePath = ImagesHelper.saveDeviceImage(device.getId(), Config.serverUrl + "api/pictures/" + device.getPicture_id() + "?type=medium&access_token=" + PrefManager.getInstance(context).getToken(), context, device.getPicture_id());
-                return iconsStoragePath;
-
+                return ImagesHelper.saveDeviceImage(device.getId(), Config.serverUrl + "api/pictures/" + device.getPicture_id() + "?type=medium&access_token=" + PrefManager.getInstance(context).getToken(), context, device.getPicture_id());
             } catch (Exception e) {
                 e.printStackTrace();
 

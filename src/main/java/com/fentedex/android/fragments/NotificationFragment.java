@@ -184,8 +184,6 @@ public class NotificationFragment extends Fragment {
             requestURL +="&rcv_alert_msg="+switchButtonAlertMsg.isChecked()+"&rcv_update_notif="+ switchButtonUpdate.isChecked() +"&rcv_alert_zonearea="+ switchButtonAlertZone.isChecked()
                     +"&rcv_commercial_offer="+ switchButtonOffer.isChecked()+"&rcv_device_alert_mode="+ switchButtonAlertMode.isChecked();
 
-            switchButtonOffer.isChecked();
-
             try {
                 URL url = new URL(requestURL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -16,9 +16,6 @@ public class TranslationManager {
     }
 
     public static String getTranslation(String input) {
-        for (String sub : translations.keySet()) {
-        }
-
         // if language is french
         if (Locale.getDefault().getLanguage().equals("fr")) {
             String result = translations.get(input);

@@ -243,9 +243,9 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     // error is cleared.
                     try {
 
-                        JSONArray _errorEmail = json.getJSONArray("email");
-                        for (int i = 0; i < _errorEmail.length(); i++) {
-                            errorMessage += TranslationManager.getTranslation(_errorEmail.getString(i));
+                        JSONArray errorEmail = json.getJSONArray("email");
+                        for (int i = 0; i < errorEmail.length(); i++) {
+                            errorMessage += TranslationManager.getTranslation(errorEmail.getString(i));
                         }
 
                     } catch (JSONException e) {
